@@ -1,0 +1,15 @@
+package com.velderex.fileexplorer;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class ListViewHolder {
+    public TextView title;
+    public ImageView icon;
+    /**
+     * One holder per list row keeps the row's views so each is looked up only once.
+     */
+    public CheckBox itemSelectorCheckBox;
+    public TextView itemType;
+}
