@@ -60,6 +60,12 @@ public class Main extends Activity implements View.OnClickListener {
             }
         });
         countersTextView = new HashMap<>();
+        countersTextView.put("AUDIOS", findViewById(R.id.mp3_count));
+        countersTextView.put("VIDEOS", findViewById(R.id.video_count));
+        countersTextView.put("PHOTOS", findViewById(R.id.pics_count));
+        countersTextView.put("DOCUMENTS", findViewById(R.id.docs_count));
+        countersTextView.put("APKS", findViewById(R.id.apk_count));
+        countersTextView.put("COMPRESSED_FILES", findViewById(R.id.zip_count));
         initListener();
         checkForPermission();
     }
