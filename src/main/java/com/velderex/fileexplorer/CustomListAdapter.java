@@ -34,6 +34,16 @@ public class CustomListAdapter extends ArrayAdapter<ListModel> {
         holder.icon.setImageDrawable(model.icon);
         holder.title.setText(model.title);
         holder.itemType.setText(model.type);
+        // The row's checkbox adds its file to the selection or takes it out.
+        FileManager fileManager = (FileManager) parent.getContext();
+        String path = fileManager.directories.getCurrentOpenFolderSubDirectories().get(position);
+        holder.itemSelectorCheckBox.setOnCheckedChangeListener(null);
+        holder.itemSelectorCheckBox.setChecked(fileManager.selectedData.contains(path));
+        holder.itemSelectorCheckBox.setOnCheckedChangeListener((checkBox, checked) -> {
+            fileManager.selectedData.remove(path);
+            if (checked)
+                fileManager.selectedData.add(path);
+        });
         return convertView;
     }
 }

@@ -3,23 +3,29 @@ package com.velderex.fileexplorer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Lists a storage's folders, starting at the storage that SEARCH_TYPE names, and gives the
- * selection back to Main when it ends.
+ * Lists a storage's folders, starting at the storage that SEARCH_TYPE names, or the files of the
+ * category that it names when FileOperations.isFilteredSearchWindowOpen; searches by name, and
+ * gives the selection back to Main when it ends.
  */
-public class FileManager extends Activity implements AdapterView.OnItemClickListener {
-    private final Directories directories = new Directories();
+public class FileManager extends Activity implements AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
+    final Directories directories = new Directories();
+    ArrayList<String> selectedData;
     private ListView listView;
+    /**
+     * currentFolder is null while the category is shown.
+     */
     private File root, currentFolder;
-    private ArrayList<String> selectedData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,17 +34,36 @@ public class FileManager extends Activity implements AdapterView.OnItemClickList
         UtilitiesFunctions.setCurrentContext(this);
         listView = findViewById(R.id.list);
         listView.setOnItemClickListener(this);
+        ((TextView) findViewById(R.id.search_field)).setOnEditorActionListener(this);
         selectedData = getIntent().getStringArrayListExtra("selectedData");
-        root = new File(getIntent().getStringExtra(getIntent().getStringExtra("SEARCH_TYPE")));
-        openFolder(root);
+        String searchType = getIntent().getStringExtra("SEARCH_TYPE");
+        if (FileOperations.isFilteredSearchWindowOpen) {
+            root = new File(getIntent().getStringExtra("DEVICE_STORAGE"));
+            openFolder(null);
+        } else {
+            root = new File(getIntent().getStringExtra(searchType));
+            openFolder(root);
+        }
     }
 
+    /**
+     * Lists the folder, or the category's files under device storage and the SD card when folder
+     * is null.
+     */
     private void openFolder(File folder) {
         currentFolder = folder;
-        File[] files = folder.listFiles();
-        if (files == null)
-            files = new File[0];
-        Arrays.sort(files);
+        File[] files;
+        if (folder == null) {
+            String sdCard = getIntent().getStringExtra("SD_CARD");
+            ArrayList<File> found = FilesCounter.findCategoryFiles(root, sdCard == null ? null : new File(sdCard))
+                    .get(getIntent().getStringExtra("SEARCH_TYPE"));
+            files = found == null ? new File[0] : found.toArray(new File[0]);
+        } else {
+            files = folder.listFiles();
+            if (files == null)
+                files = new File[0];
+            Arrays.sort(files);
+        }
         showFiles(files);
     }
 
@@ -46,6 +71,7 @@ public class FileManager extends Activity implements AdapterView.OnItemClickList
      * Lists the files as Search lists its results, names starting with "." left out.
      */
     private void showFiles(File[] files) {
+        findViewById(R.id.searchLayout).setVisibility(View.GONE);
         ArrayList<ListModel> models = new ArrayList<>();
         ArrayList<String> paths = directories.getCurrentOpenFolderSubDirectories();
         paths.clear();
@@ -74,15 +100,30 @@ public class FileManager extends Activity implements AdapterView.OnItemClickList
     }
 
     /**
-     * Goes up one folder; at the root, ends with the selection.
+     * Searches the current folder (device storage from the category) for the field's text.
+     */
+    @Override
+    public boolean onEditorAction(TextView field, int actionId, KeyEvent event) {
+        directories.getCurrentOpenFolderSubDirectories().clear();
+        new Search(currentFolder == null ? root : currentFolder, directories, listView, field.getText().toString()).execute();
+        return true;
+    }
+
+    /**
+     * Cancels a running search, leaves the search results, or goes up one folder; at the root or
+     * the category, ends with the selection.
      */
     @Override
     public void onBackPressed() {
-        if (!currentFolder.equals(root)) {
+        if (Search.isRunning()) {
+            Search.canceled = true;
+        } else if (findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE) {
+            openFolder(currentFolder);
+        } else if (currentFolder != null && !currentFolder.equals(root)) {
             openFolder(currentFolder.getParentFile());
-            return;
+        } else {
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectedData", selectedData));
+            finish();
         }
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectedData", selectedData));
-        finish();
     }
 }

@@ -57,11 +57,9 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
      */
     @Override
     protected void onProgressUpdate(ListModel... listModels) {
-        ((TextView) ((FileManager) listView.getContext()).findViewById(R.id.item_count)).setText(adapter.getCount() + " Items Found");
-        // The count text is set before this item is added, so it lags by one until the next
-        // update.
         adapter.add(listModels[0]);
         adapter.notifyDataSetChanged();
+        ((TextView) ((FileManager) listView.getContext()).findViewById(R.id.item_count)).setText(adapter.getCount() + " Items Found");
     }
 
     @Override

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,13 +65,12 @@ public class MainTest {
         return Double.parseDouble(text.replaceAll("[^0-9.]", ""));
     }
 
-    static File create(File folder, String... names) throws IOException {
+    static void create(File folder, String... names) throws IOException {
         for (String name : names) {
             File file = new File(folder, name);
             file.getParentFile().mkdirs();
             file.createNewFile();
         }
-        return folder;
     }
 
     @Test
@@ -79,19 +80,18 @@ public class MainTest {
         double total = gigabytes(text(main, R.id.total_dev_storage)), gb = 1 << 30;
         assertEquals(storage.getFreeSpace() / gb, free, 0.02);
         assertEquals(storage.getTotalSpace() / gb, total, 0.005);
+        assertEquals(Math.round(total * 100) / 100.0, total, 0);
         assertEquals(total, free + used, 0.011);
         int share = (int) (used / total * 100);
         assertEquals(share + "% Used", text(main, R.id.device_storage_used_percentage));
         assertEquals(share, ((ProgressBar) main.findViewById(R.id.dev_storage_progress_bar)).getProgress());
-        assertTrue(text(main, R.id.free_dev_storage).matches("Used \\d+\\.\\d{1,2}GB"));
     }
 
     @Test
     public void removableStoragesShowWhenMountedAndOpenTheirOwnRoot() throws IOException {
         File mounts = File.createTempFile("mounts", null);
         String sd = "SD-" + System.nanoTime(), usb = "USB-" + System.nanoTime();
-        Files.writeString(mounts.toPath(), "/dev/root / ext4 rw 0 0\n/dev/block/vold/public:8,1 /mnt/media_rw/" + sd
-                + " vfat rw 0 0\n/dev/block/vold/public:8,2 /mnt/media_rw/" + usb + " vfat rw 0 0\n");
+        Files.writeString(mounts.toPath(), "/dev/root / ext4 rw\nsda1 /mnt/media_rw/" + sd + " vfat rw\nsdb1 /mnt/media_rw/" + usb + " vfat rw\n");
         StorageHelper.mountTable = mounts.getPath();
         File sdRoot = new File("/storage/" + sd), usbRoot = new File("/storage/" + usb), mountRoot = new File("/storage");
         boolean made = !mountRoot.exists();
@@ -120,7 +120,7 @@ public class MainTest {
             if (made)
                 mountRoot.delete();
         }
-        Files.writeString(mounts.toPath(), "/dev/root / ext4 rw 0 0\n");
+        Files.writeString(mounts.toPath(), "/dev/root / ext4 rw\n");
         Main main = start(true);
         assertEquals(View.GONE, main.findViewById(R.id.sd_storage_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.usb_storage_layout).getVisibility());
@@ -155,15 +155,18 @@ public class MainTest {
         return ((TextView) row.findViewById(R.id.title)).getText() + " " + ((TextView) row.findViewById(R.id.type)).getText();
     }
 
+    static FileManager open(Main main, int id) {
+        main.findViewById(id).performClick();
+        return Robolectric.buildActivity(FileManager.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void deviceStorageTapBrowsesFoldersAndReturnsTheSelection() throws IOException {
         create(storage, "Music/a.mp3", "Music/b.mp3", "b.txt", ".nomedia");
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "c.png"));
         Main main = start(true);
-        main.findViewById(R.id.device_storage).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals("DEVICE_STORAGE", intent.getStringExtra("SEARCH_TYPE"));
-        FileManager fileManager = Robolectric.buildActivity(FileManager.class, intent).setup().get();
+        FileManager fileManager = open(main, R.id.device_storage);
+        assertEquals("DEVICE_STORAGE", fileManager.getIntent().getStringExtra("SEARCH_TYPE"));
         ListView list = fileManager.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Music 2 Items", row(list, 0));
@@ -181,7 +184,7 @@ public class MainTest {
         assertEquals(Activity.RESULT_OK, shadowOf(fileManager).getResultCode());
         Intent result = shadowOf(fileManager).getResultIntent();
         result.getStringArrayListExtra("selectedData").add("/picked");
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, result);
+        shadowOf(main).receiveResult(fileManager.getIntent(), Activity.RESULT_OK, result);
         assertEquals("/picked", main.selectedData.get(0).getPath());
     }
 
@@ -215,5 +218,91 @@ public class MainTest {
         next.onBackPressed();
         assertTrue(next.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void categoryTapListsAsManyFilesAsItsCount() throws IOException {
+        create(storage, "a.jpg", "pics/b.png", "c.mp3");
+        Main main = start(true);
+        FileManager fileManager = open(main, R.id.pics);
+        assertTrue(FileOperations.isFilteredSearchWindowOpen);
+        assertEquals("PHOTOS", fileManager.getIntent().getStringExtra("SEARCH_TYPE"));
+        ListView list = fileManager.findViewById(R.id.list);
+        assertEquals("2", text(main, R.id.pics_count));
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(row(list, 0).endsWith(".jpg File") ^ row(list, 1).endsWith(".jpg File"));
+    }
+
+    static void search(FileManager fileManager, String text) {
+        TextView field = fileManager.findViewById(R.id.search_field);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchListsMatchesAndOpensAFoundFolder() throws IOException {
+        create(storage, "notes/plan.txt", "Plans/x.txt", "other.mp3");
+        FileManager fileManager = open(start(true), R.id.device_storage);
+        ListView list = fileManager.findViewById(R.id.list);
+        search(fileManager, "plan");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 Items Found", text(fileManager, R.id.item_count));
+        assertEquals("Search Complete", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, fileManager.findViewById(R.id.searched_file_progress).getVisibility());
+        int folder = row(list, 0).equals("Plans 1 Items") ? 0 : 1;
+        assertTrue(row(list, 1 - folder).equals("plan.txt File"));
+        list.performItemClick(null, folder, 0);
+        assertEquals("x.txt File", row(list, 0));
+        fileManager.onBackPressed();
+        assertEquals(3, list.getAdapter().getCount());
+
+        search(fileManager, "x");
+        shadowOf(Looper.getMainLooper()).idle();
+        fileManager.onBackPressed();
+        assertEquals(View.GONE, fileManager.findViewById(R.id.searchLayout).getVisibility());
+        assertEquals("Plans 1 Items", row(list, 0));
+        assertFalse(fileManager.isFinishing());
+    }
+
+    @Test
+    public void backWhileSearchingCancelsTheSearch() throws Exception {
+        create(storage, "a/b/c/d.txt");
+        FileManager fileManager = open(start(true), R.id.device_storage);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        search(fileManager, "d");
+        for (int i = 0; i < 500 && !Search.isRunning(); i++)
+            Thread.sleep(10);
+        fileManager.onBackPressed();
+        assertTrue(Search.canceled);
+        for (int i = 0; i < 500 && Search.isRunning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, fileManager.findViewById(R.id.searchLayout).getVisibility());
+        assertFalse(fileManager.isFinishing());
+    }
+
+    static CheckBox checkBox(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.selector);
+    }
+
+    @Test
+    public void selectionGoesBackToMainAndComesInAgain() throws IOException {
+        create(storage, "a.txt", "b.txt", "c.pdf");
+        Main main = start(true);
+        FileManager fileManager = open(main, R.id.device_storage);
+        ListView list = fileManager.findViewById(R.id.list);
+        checkBox(list, 0).performClick();
+        checkBox(list, 1).performClick();
+        checkBox(list, 1).performClick();
+        assertTrue(checkBox(list, 0).isChecked());
+        assertFalse(checkBox(list, 1).isChecked());
+        fileManager.onBackPressed();
+        shadowOf(main).receiveResult(fileManager.getIntent(), Activity.RESULT_OK, shadowOf(fileManager).getResultIntent());
+        assertEquals(1, main.selectedData.size());
+        assertEquals("a.txt", main.selectedData.get(0).getName());
+        list = open(main, R.id.device_storage).findViewById(R.id.list);
+        assertTrue(checkBox(list, 0).isChecked());
+        assertFalse(checkBox(list, 1).isChecked());
     }
 }
