@@ -34,12 +34,14 @@ public class CustomListAdapter extends ArrayAdapter<ListModel> {
         holder.icon.setImageDrawable(model.icon);
         holder.title.setText(model.title);
         holder.itemType.setText(model.type);
-        // The row's checkbox adds its file to the selection or takes it out.
+        // The row's checkbox adds its file to the selection or takes it out. Search lists a row's
+        // path just after the row, so while it runs the path may not be there yet.
         FileManager fileManager = (FileManager) parent.getContext();
-        String path = fileManager.directories.getCurrentOpenFolderSubDirectories().get(position);
+        ArrayList<String> paths = fileManager.directories.getCurrentOpenFolderSubDirectories();
         holder.itemSelectorCheckBox.setOnCheckedChangeListener(null);
-        holder.itemSelectorCheckBox.setChecked(fileManager.selectedData.contains(path));
+        holder.itemSelectorCheckBox.setChecked(position < paths.size() && fileManager.selectedData.contains(paths.get(position)));
         holder.itemSelectorCheckBox.setOnCheckedChangeListener((checkBox, checked) -> {
+            String path = paths.get(position);
             fileManager.selectedData.remove(path);
             if (checked)
                 fileManager.selectedData.add(path);

@@ -7,14 +7,13 @@ import android.graphics.drawable.Drawable;
  */
 public class ListModel {
     Drawable icon;
-    String path, title, type;
+    String title, type;
 
     /**
-     * @param path the image file's own path
+     * @param path the image file's own path; its picture is already the icon
      */
     public ListModel(Drawable icon, String path, String title, String type) {
         this(icon, title, type);
-        this.path = path;
     }
 
     public ListModel(Drawable icon, String title, String type) {
