@@ -100,11 +100,12 @@ public class FileManager extends Activity implements AdapterView.OnItemClickList
     }
 
     /**
-     * Searches the current folder (device storage from the category) for the field's text.
+     * Searches the current folder (device storage from the category) for the field's text, ending
+     * a search still running, which the new one waits for.
      */
     @Override
     public boolean onEditorAction(TextView field, int actionId, KeyEvent event) {
-        directories.getCurrentOpenFolderSubDirectories().clear();
+        Search.canceled = true;
         new Search(currentFolder == null ? root : currentFolder, directories, listView, field.getText().toString()).execute();
         return true;
     }

@@ -405,7 +405,7 @@ public class Main extends Activity implements View.OnClickListener {
                     finish();
                     break;
                 case R.id.rate_me:
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.velderex.fileexplorer");
+                    Uri uri = Uri.parse("market://details?id=com.velderex.fileexplorer");
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page out of this task's back stack once the user
                     // leaves it.

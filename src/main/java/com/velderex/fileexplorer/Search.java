@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public class Search extends AsyncTask<Void, ListModel, Void> {
     /**
-     * Static, so it is shared by every Search. The constructor clears it, which means creating a
-     * new search undoes a cancel meant for one still running.
+     * Static, so it is shared by every Search. A search clears it when its work starts; searches
+     * run one at a time, so a cancel holds until the search it was meant for has ended.
      */
-    public static boolean canceled = false;
+    public static volatile boolean canceled = false;
     private File searchDirectory;
     private Directories directories;
     private String searchString;
@@ -27,7 +27,7 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
      * Static as well, so it shows whether the most recent search has reached its end, not any
      * given instance.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
     public Search(File searchDirectory, Directories dir, ListView listView, String searchString) {
         /**
@@ -38,7 +38,6 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
         this.searchString = searchString;
         this.listView = listView;
         models = new ArrayList<>();
-        canceled = false;
     }
 
     @Override
@@ -47,6 +46,7 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
         listView.setAdapter(adapter);
         ((FileManager) listView.getContext()).findViewById(R.id.searchLayout).setVisibility(View.VISIBLE);
         ((FileManager) listView.getContext()).findViewById(R.id.searched_file_progress).setVisibility(View.VISIBLE);
+        ((TextView) ((FileManager) listView.getContext()).findViewById(R.id.item_count)).setText("0 Items Found");
         UtilitiesFunctions.searchCompleted = false;
     }
 
@@ -65,7 +65,10 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         isRunning = true;
+        canceled = false;
+        directories.getCurrentOpenFolderSubDirectories().clear();
         searchDirectory(searchDirectory, searchString);
+        isRunning = false;
         return null;
     }
 
@@ -131,7 +134,6 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
     protected void onPostExecute(Void aVoid) {
         // Also runs after a cancel, since canceling only ends the loop early, so the search is
         // marked complete either way.
-        isRunning = false;
         UtilitiesFunctions.searchCompleted = true;
         ((FileManager) listView.getContext()).findViewById(R.id.searched_file_progress).setVisibility(View.INVISIBLE);
         UtilitiesFunctions.showToast("Search Complete");

@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -256,8 +261,9 @@ public class MainTest {
         fileManager.onBackPressed();
         assertEquals(3, list.getAdapter().getCount());
 
-        search(fileManager, "x");
+        search(fileManager, "none");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 Items Found", text(fileManager, R.id.item_count));
         fileManager.onBackPressed();
         assertEquals(View.GONE, fileManager.findViewById(R.id.searchLayout).getVisibility());
         assertEquals("Plans 1 Items", row(list, 0));
@@ -266,18 +272,38 @@ public class MainTest {
 
     @Test
     public void backWhileSearchingCancelsTheSearch() throws Exception {
-        create(storage, "a/b/c/d.txt");
+        create(storage, "d1.txt", "d2.txt");
         FileManager fileManager = open(start(true), R.id.device_storage);
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Semaphore inside = new Semaphore(0), go = new Semaphore(0);
+        // Holds each search at each match until the test lets it go on.
+        UtilitiesFunctions.setCurrentContext(new ContextWrapper(fileManager) {
+            @Override
+            public Resources getResources() {
+                if (Looper.myLooper() == null) {
+                    inside.release();
+                    go.acquireUninterruptibly();
+                }
+                return super.getResources();
+            }
+        });
+        // Like execute()'s own executor, it runs one search at a time.
+        ExecutorService serial = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(serial);
         search(fileManager, "d");
-        for (int i = 0; i < 500 && !Search.isRunning(); i++)
-            Thread.sleep(10);
+        inside.acquire();
         fileManager.onBackPressed();
         assertTrue(Search.canceled);
-        for (int i = 0; i < 500 && Search.isRunning(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        search(fileManager, "d2");
+        go.release();
+        inside.acquire();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Search.isRunning());
+        go.release(2);
+        serial.shutdown();
+        serial.awaitTermination(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the new search's match is listed.
+        assertEquals(1, fileManager.directories.getCurrentOpenFolderSubDirectories().size());
         assertEquals(View.VISIBLE, fileManager.findViewById(R.id.searchLayout).getVisibility());
         assertFalse(fileManager.isFinishing());
     }
