@@ -82,7 +82,7 @@ public class Main extends Activity implements View.OnClickListener {
 
     private boolean checkForPermission() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initStorage();
                 getFilesCategoryCounts();
