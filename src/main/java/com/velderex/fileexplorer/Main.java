@@ -311,9 +311,9 @@ public class Main extends Activity implements View.OnClickListener {
         if (storageType.equals("DEVICE_STORAGE")) {
             View deviceStorage = findViewById(R.id.device_storage);
             deviceStorage.setVisibility(View.VISIBLE);
-            TextView usedSdSpace = deviceStorage.findViewById(R.id.dev_used_space);
-            TextView freeSdSpace = findViewById(R.id.free_dev_storage);
-            TextView totalSdSpace = findViewById(R.id.total_dev_storage);
+            TextView usedDevSpace = deviceStorage.findViewById(R.id.dev_used_space);
+            TextView freeDevSpace = findViewById(R.id.free_dev_storage);
+            TextView totalDevSpace = findViewById(R.id.total_dev_storage);
             ProgressBar usedSpace = findViewById(R.id.dev_storage_progress_bar);
             TextView usedPre = deviceStorage.findViewById(R.id.device_storage_used_percentage);
 
@@ -324,11 +324,11 @@ public class Main extends Activity implements View.OnClickListener {
             usedPre.setText((int) progress + "% Used");
             usedSpace.setProgress((int) progress);
 
-            // The view held in usedSdSpace shows the free amount and freeSdSpace shows the used
+            // The view held in usedDevSpace shows the free amount and freeDevSpace shows the used
             // amount. The text follows the values, not the variable names.
-            usedSdSpace.setText("Free " + storageInformation[0] + "GB");
-            freeSdSpace.setText("Used " + storageInformation[2] + "GB");
-            totalSdSpace.setText("Total " + storageInformation[1] + "GB");
+            usedDevSpace.setText("Free " + storageInformation[0] + "GB");
+            freeDevSpace.setText("Used " + storageInformation[2] + "GB");
+            totalDevSpace.setText("Total " + storageInformation[1] + "GB");
         } else if (storageType.equals("SD_CARD")) {
             View sdCard = findViewById(R.id.sd_storage_layout);
             sdCard.setVisibility(View.VISIBLE);
@@ -347,22 +347,22 @@ public class Main extends Activity implements View.OnClickListener {
             totalSdSpace.setText("Total " + storageInformation[1] + "GB");
             usedSdSpace.setText("Free " + storageInformation[0] + "GB");
         } else if (storageType.equals("USB_DRIVE")) {
-            View sdCard = findViewById(R.id.usb_storage_layout);
-            sdCard.setVisibility(View.VISIBLE);
-            TextView usedSdSpace = findViewById(R.id.usb_used_space);
-            TextView freeSdSpace = findViewById(R.id.free_usb_storage);
-            TextView totalSdSpace = findViewById(R.id.total_usb_storage);
+            View usbDrive = findViewById(R.id.usb_storage_layout);
+            usbDrive.setVisibility(View.VISIBLE);
+            TextView usedUsbSpace = findViewById(R.id.usb_used_space);
+            TextView freeUsbSpace = findViewById(R.id.free_usb_storage);
+            TextView totalUsbSpace = findViewById(R.id.total_usb_storage);
             ProgressBar usedSpace = findViewById(R.id.usb_storage_progress_bar);
-            TextView usedPre = sdCard.findViewById(R.id.usb_storage_used_percentage);
+            TextView usedPre = usbDrive.findViewById(R.id.usb_storage_used_percentage);
 
             usedSpace.setMax(100);//setting maximum of progress bar to 100
             double progress = (storageInformation[2] / storageInformation[1]) * 100;
             usedPre.setText((int) progress + "% Used");
             usedSpace.setProgress((int) progress);
 
-            freeSdSpace.setText("Used " + storageInformation[2] + "GB");
-            totalSdSpace.setText("Total " + storageInformation[1] + "GB");
-            usedSdSpace.setText("Free " + storageInformation[0] + "GB");
+            freeUsbSpace.setText("Used " + storageInformation[2] + "GB");
+            totalUsbSpace.setText("Total " + storageInformation[1] + "GB");
+            usedUsbSpace.setText("Free " + storageInformation[0] + "GB");
         }
 
     }
