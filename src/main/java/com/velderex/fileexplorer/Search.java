@@ -29,10 +29,10 @@ public class Search extends AsyncTask<Void, ListModel, Void> {
      */
     private static volatile boolean isRunning = false;
 
+    /**
+     * @param searchString string to be searched in the mentioned searchDirectory
+     */
     public Search(File searchDirectory, Directories dir, ListView listView, String searchString) {
-        /**
-         * @param searchString string to be searched in the mentioned searchDirectory
-         */
         this.searchDirectory = searchDirectory;
         this.directories = dir;
         this.searchString = searchString;
